@@ -65,6 +65,9 @@ public class AppRater {
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Once rated, the dialog is not shown again.
+                editor.putBoolean("dontshowagain", true);
+                editor.commit();
                 if (rating >= 4) {
                     Toast.makeText(context,"Also give rating on playstore for making best.",Toast.LENGTH_LONG).show();
 

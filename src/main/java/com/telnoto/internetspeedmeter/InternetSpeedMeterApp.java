@@ -1,6 +1,7 @@
 package com.telnoto.internetspeedmeter;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -28,6 +29,10 @@ public class InternetSpeedMeterApp extends Application {
     }
 
     public static synchronized InternetSpeedMeterApp getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return instance;
     }
 

@@ -240,10 +240,9 @@ public class UpdateServiceDemo extends IntentService {
         }
         wifiTotal = usageDatabase.getWifiData(todayDate);
         mobileTotal = usageDatabase.getMobileData(todayDate);
-        // Adds this tick's deltas to today's stored totals. The mobile deltas keep whatever
-        // updateMobileSpeed last set, which is 0.0 before it first runs.
+        // Adds this tick's Wi-Fi deltas to today's stored Wi-Fi total; mobile stays as stored.
         wifiSum = wifiTotal + downloadDelta + uploadDelta;
-        mobileSum = mobileTotal + mobileRxDelta + mobileTxDelta;
+        mobileSum = mobileTotal;
         // This is data used in KB, not a speed. It becomes the notification's total text.
         totalSpeed = wifiSum + mobileSum;
         saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalSpeed);
@@ -263,7 +262,7 @@ public class UpdateServiceDemo extends IntentService {
         notificationBuilder.setSmallIcon(R.drawable.notification_between_xml, downloadSpeed);
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification);
-        notificationBuilder.a(true);
+        notificationBuilder.setOngoing(true);
 
         views.setTextViewText(R.id.tvDownloadSpeed, downloadSpeed + "KB/S");
         views.setTextViewText(R.id.tvUploadSpeed, uploadSpeed + "KB/S");
@@ -294,7 +293,7 @@ public class UpdateServiceDemo extends IntentService {
             views.setViewVisibility(R.id.tvOperatorName, View.GONE);
         }
         views.setTextViewText(R.id.tvDeviceName, NetworkUtils.getDeviceName().toUpperCase());
-        notificationBuilder.a(views);
+        notificationBuilder.setContent(views);
         Intent resultIntent = new Intent(this, MainActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
@@ -303,9 +302,9 @@ public class UpdateServiceDemo extends IntentService {
                 0
         );
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public void updateMobileSpeed() {
@@ -335,11 +334,12 @@ public class UpdateServiceDemo extends IntentService {
         }
         wifiTotal = usageDatabase.getWifiData(todayDate);
         mobileTotal = usageDatabase.getMobileData(todayDate);
-        wifiSum = wifiTotal + downloadDelta + uploadDelta;
+        // Adds this tick's mobile deltas to today's stored mobile total; Wi-Fi stays as stored.
+        wifiSum = wifiTotal;
         mobileSum = mobileTotal + mobileRxDelta + mobileTxDelta;
         totalSpeed = wifiSum + mobileSum;
         saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalSpeed);
-        // Publishes the mobile deltas as the speeds. The Wi-Fi deltas count only inside the sums.
+        // Publishes the mobile deltas as the speeds.
         publishSpeeds(mobileTxDelta, mobileRxDelta, "" + totalSpeed);
         lastMobileRx = mobileRxBytes;
         lastMobileTx = mobileTxBytes;
@@ -348,7 +348,7 @@ public class UpdateServiceDemo extends IntentService {
     public void sendPassedDataIntent() {
         // The intent carries no extras. The values travel in this class's static fields.
         Intent passedData = new Intent("com.intent.PassedData");
-        LocalBroadcastManager.getInstance(this).a(passedData);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(passedData);
     }
 
 }

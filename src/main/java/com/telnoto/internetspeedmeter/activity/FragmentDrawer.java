@@ -20,7 +20,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
     private DrawerLayout drawerLayout;
     private View drawerView;
-    private android.support.v7.a.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private LinearLayout homeItem, dataUsageItem, appUsageItem, dataAnalysisItem, settingItem, rateAppItem, suggestFriendItem, emailItem;
     private NavigationListener navigationListener;
 
@@ -45,18 +45,18 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.a.b(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Forces the activity's options menu to be rebuilt.
                 getActivity().invalidateOptionsMenu();
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
 
                 // If slideOffset runs from 0 to 1, the toolbar alpha goes from 1 down to 0.5. It
                 // never fades out fully.
@@ -64,8 +64,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
         };
@@ -76,7 +76,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -92,35 +92,35 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.llHome:
                 navigationListener.onItemSelected(v, 0);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llDataUsage:
                 navigationListener.onItemSelected(v, 1);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llAppUsage:
                 navigationListener.onItemSelected(v, 2);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llDataAnalysis:
                 navigationListener.onItemSelected(v, 3);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llSetting:
                 navigationListener.onItemSelected(v, 4);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llRateApp:
                 navigationListener.onItemSelected(v, 5);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llSuggestFriend:
                 navigationListener.onItemSelected(v, 6);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
             case R.id.llEmailUs:
                 navigationListener.onItemSelected(v, 7);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
                 break;
         }
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,14 +19,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.telnoto.internetspeedmeter.AppRater;
 import com.telnoto.internetspeedmeter.InterstitialAdHelper;
+import com.telnoto.internetspeedmeter.Service.OverlayService;
 import com.telnoto.internetspeedmeter.Service.UpdateServiceDemo;
+import com.telnoto.internetspeedmeter.preferences.PreferenceHelper;
 
 import manju.internetspeedmeter.R;
 
 /**
  * Hosts the drawer and swaps the body fragment for each drawer position.
  */
-public class MainActivity extends f implements FragmentDrawer.NavigationListener {
+public class MainActivity extends AppCompatActivity implements FragmentDrawer.NavigationListener {
 
 
     private static String TAG = MainActivity.class.getSimpleName();
@@ -84,11 +86,11 @@ public class MainActivity extends f implements FragmentDrawer.NavigationListener
         // The title changes only when a fragment is shown, so ads and outside actions keep the
         // current title.
         if (fragment != null) {
-            r fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.container_body, fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_body, fragment);
+            fragmentTransaction.commit();
             // set the toolbar title
-            c().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -103,9 +105,12 @@ public class MainActivity extends f implements FragmentDrawer.NavigationListener
         interstitialAd.loadAd(interstitialRequest);
     }
 
-    // start the background update service
+    // start the background update service, and the floating widget while it is enabled
     private void startUpdateService() {
         startService(new Intent(this, UpdateServiceDemo.class));
+        if (PreferenceHelper.isWidgetEnabled()) {
+            startService(new Intent(this, OverlayService.class));
+        }
     }
 
     // Rate Our App
@@ -192,10 +197,10 @@ public class MainActivity extends f implements FragmentDrawer.NavigationListener
 
         // initialise Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // initialise Navigation Drawer
-        drawerFragment = (FragmentDrawer) getSupportFragmentManager().a(R.id.fragment_navigation_drawer);
+        drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // The drawer fragment must be declared in activity_main under this id, or the lookup
         // returns null and setUp throws.
         drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);

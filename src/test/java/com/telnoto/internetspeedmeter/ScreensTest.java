@@ -18,9 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -86,12 +89,17 @@ public class ScreensTest {
         return activity.getSupportActionBar().getTitle().toString();
     }
 
-    /** The drawer slides on screen frames: computeScroll is what each frame runs. */
-    private static void slide(DrawerLayout drawer) {
+    /** Taps a row of the open drawer and checks that the drawer closes. */
+    private void tapInOpenDrawer(int id) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        tap(id);
+        // The drawer slides on screen frames: computeScroll is what each frame runs.
         for (int frame = 0; frame < 30; frame++) {
             Device.runFor(16);
             drawer.computeScroll();
         }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private String text(View root, int id) {
@@ -133,11 +141,7 @@ public class ScreensTest {
     @Test
     public void drawerRowsSwapTheScreenSetTheTitleAndCloseTheDrawer() {
         launch();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        tap(R.id.llDataUsage);
-        slide(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        tapInOpenDrawer(R.id.llDataUsage);
         assertTrue(body() instanceof DataUsagesMonthlyFragment);
         assertEquals("Data Usage", title());
 
@@ -145,10 +149,7 @@ public class ScreensTest {
         assertTrue(body() instanceof AppDataUsageFragment);
         assertEquals("App Usage", title());
 
-        drawer.openDrawer(GravityCompat.START, false);
-        tap(R.id.llDataAnalysis);
-        slide(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        tapInOpenDrawer(R.id.llDataAnalysis);
         assertTrue(body() instanceof AppDataUsageFragment);
         assertEquals("App Usage", title());
 
@@ -194,7 +195,7 @@ public class ScreensTest {
         Device.runFor(1000);
         assertEquals("2.00MB", text(home, R.id.tvTotalData));
 
-        android.support.v4.view.PagerAdapter pages = ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager)).getAdapter();
+        PagerAdapter pages = ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter();
         assertEquals(4, pages.getCount());
         tapPage(pages, 3);
         assertEquals(STORE + "manju.internetspeedmeter", nextStarted().getDataString());
@@ -206,7 +207,7 @@ public class ScreensTest {
         assertEquals("http://play.google.com/store/apps/details?id=com.example.jobsapp", nextStarted().getDataString());
     }
 
-    private void tapPage(android.support.v4.view.PagerAdapter pages, int position) {
+    private void tapPage(PagerAdapter pages, int position) {
         View page = (View) pages.instantiateItem(new FrameLayout(activity), position);
         page.findViewById(R.id.img_pager_item).performClick();
     }
@@ -294,8 +295,8 @@ public class ScreensTest {
         tap(R.id.llSetting);
         tap(R.id.llSetting);
         View screen = body().getView();
-        assertFalse(((android.widget.Checkable) screen.findViewById(R.id.switchNotification)).isChecked());
-        assertTrue(((android.widget.Checkable) screen.findViewById(R.id.switchTotalData)).isChecked());
+        assertFalse(((Checkable) screen.findViewById(R.id.switchNotification)).isChecked());
+        assertTrue(((Checkable) screen.findViewById(R.id.switchTotalData)).isChecked());
 
         screen.findViewById(R.id.switchAutoRefresh).performClick();
         assertFalse(PreferenceHelper.isAutoRefreshEnabled());

@@ -40,6 +40,9 @@ import com.telnoto.internetspeedmeter.preferences.PreferenceHelper;
 import com.telnoto.internetspeedmeter.preferences.PreferenceHelper.SwitchKey;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Date;
 import java.util.Locale;
 
@@ -271,6 +274,42 @@ public class ScreensTest {
         assertEquals("BROWSER", text(row, R.id.tvAppName));
         assertEquals("UPLOADED : 1.00 MB", text(row, R.id.tvUploaded));
         assertEquals("DOWNLOADED : 3.00 MB", text(row, R.id.tvDownloaded));
+    }
+
+    @Test
+    @Config(shadows = UidTrafficStats.class)
+    public void appUsageLoadsThatOverlapOrOutliveTheScreenShowWholeLists() throws Exception {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        UidTrafficStats.RX_TX.clear();
+        install("com.example.browser", "Browser", 10101, 3 << 20, 1 << 20, "android.permission.INTERNET");
+        launch();
+        tap(R.id.llAppUsage);
+        tap(R.id.fabRefresh);
+        View screen = body().getView();
+        queued.get(0).run();
+
+        // The refresh's load waits inside its first app while the first load's result is shown.
+        UidTrafficStats.arrived = new CountDownLatch(1);
+        UidTrafficStats.gate = new CountDownLatch(1);
+        Thread refresh = new Thread(queued.get(1));
+        refresh.start();
+        UidTrafficStats.arrived.await();
+        try {
+            Device.runFor(100);
+            assertEquals(View.GONE, screen.findViewById(R.id.tvEmpty).getVisibility());
+            assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        } finally {
+            UidTrafficStats.gate.countDown();
+        }
+        refresh.join();
+
+        // The screen is left before its load runs.
+        tap(R.id.llAppUsage);
+        tap(R.id.llHome);
+        queued.get(2).run();
+        Device.runFor(100);
+        assertTrue(body() instanceof HomeFragment);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.TrafficStats;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,9 +14,19 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @Implements(TrafficStats.class)
 public class UidTrafficStats extends ShadowTrafficStats {
     static final Map<Integer, long[]> RX_TX = new HashMap<>();
+    /** When gate is set, each received-bytes read counts down arrived and waits for the gate. */
+    static CountDownLatch arrived, gate;
 
     @Implementation
     protected static long getUidRxBytes(int uid) {
+        if (gate != null) {
+            arrived.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return RX_TX.containsKey(uid) ? RX_TX.get(uid)[0] : TrafficStats.UNSUPPORTED;
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -69,9 +70,11 @@ public class UpdateServiceTest {
     }
 
     /** Starts the service as MainActivity does and runs its first tick, which takes the baseline. */
-    static void startUpdateService() {
-        Robolectric.buildService(UpdateServiceDemo.class, new Intent()).create().startCommand(0, 1);
+    static ServiceController<UpdateServiceDemo> startUpdateService() {
+        ServiceController<UpdateServiceDemo> service =
+                Robolectric.buildService(UpdateServiceDemo.class, new Intent()).create().startCommand(0, 1);
         Device.runFor(0);
+        return service;
     }
 
     /** Grows the counters by these KB and runs one more 1000 ms tick. */
@@ -94,7 +97,7 @@ public class UpdateServiceTest {
     @Test
     public void wifiTicksAddTodaysUsageAndPublishTheSpeeds() {
         Device.connect(true, false, "\"HomeNet\"");
-        startUpdateService();
+        ServiceController<UpdateServiceDemo> service = startUpdateService();
         assertStored(0, 0);
 
         tick(512, 100, 0, 0);
@@ -103,30 +106,36 @@ public class UpdateServiceTest {
         assertEquals(100, UpdateServiceDemo.getUploadKb());
         assertEquals("612.0", UpdateServiceDemo.totalText);
 
-        // A download delta of 1024 KB or more is halved; upload is not.
+        // Over a megabyte per second counts in full.
         tick(3072, 2048, 0, 0);
-        assertStored(612 + 1536 + 2048, 0);
-        assertEquals(1536, UpdateServiceDemo.getDownloadKb());
+        assertStored(612 + 3072 + 2048, 0);
+        assertEquals(3072, UpdateServiceDemo.getDownloadKb());
         assertEquals(3, broadcasts);
         assertEquals(1, new UsageDataStore(context).getDates().size());
+
+        // A stopped service ticks no more.
+        service.destroy();
+        tick(10, 10, 0, 0);
+        assertStored(612 + 3072 + 2048, 0);
+        assertEquals(3, broadcasts);
     }
 
     @Test
     public void eachNetworkAddsOnlyItsOwnDeltas() {
         Device.connect(false, true, "");
         startUpdateService();
-        tick(0, 0, 200, 50);
-        assertStored(0, 250);
-        assertEquals(200, UpdateServiceDemo.getDownloadKb());
+        tick(0, 0, 2048, 1024);
+        assertStored(0, 3072);
+        assertEquals(2048, UpdateServiceDemo.getDownloadKb());
 
         Device.connect(true, false, "\"HomeNet\"");
         tick(0, 0, 0, 0);
         tick(100, 0, 0, 0);
-        assertStored(100, 250);
+        assertStored(100, 3072);
 
         Device.connect(false, true, "");
         tick(0, 0, 0, 0);
-        assertStored(100, 250);
+        assertStored(100, 3072);
     }
 
     @Test
@@ -164,7 +173,7 @@ public class UpdateServiceTest {
         assertEquals("HOMENET", text(view, R.id.tvOperatorName));
         assertEquals((Build.MANUFACTURER + " " + Build.MODEL).toUpperCase(), text(view, R.id.tvDeviceName));
 
-        tick(1024, 412, 0, 0);
+        tick(512, 412, 0, 0);
         assertEquals("1.50MB", text(notificationView(), R.id.tvTotalSpeed));
 
         Device.setSwitch(SwitchKey.SWITCH_TOTAL_DATA_USED, false);
@@ -193,6 +202,7 @@ public class UpdateServiceTest {
         assertEquals(context.getString(R.string.didntsupport), shadowOf(dialog).getMessage().toString());
         assertEquals(ticks, UpdateServiceDemo.tickCount);
         assertTrue(new UsageDataStore(context).getDates().isEmpty());
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -204,7 +214,7 @@ public class UpdateServiceTest {
     public void overlayShowsTheSpeedsAndFollowsTheFinger() {
         Device.connect(true, false, "\"HomeNet\"");
         startUpdateService();
-        Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
+        ServiceController<OverlayService> service = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
         tick(300, 40, 0, 0);
 
         View overlay = OverlayService.overlayView;
@@ -218,5 +228,10 @@ public class UpdateServiceTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(30, params.x);
         assertEquals(20, params.y);
+
+        // A stopped overlay refreshes no more.
+        service.destroy();
+        tick(500, 50, 0, 0);
+        assertEquals("300KB/S", text(overlay, R.id.tvDownload));
     }
 }

@@ -131,6 +131,13 @@ public class OverlayService extends Service {
         return START_STICKY;
     }
 
+    // The view itself is removed by SettingFragment when the widget is switched off.
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(updateRunnable);
+        super.onDestroy();
+    }
+
     // Refreshes the overlay speeds every second
     private Runnable updateRunnable = new Runnable() {
         @Override

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.telnoto.internetspeedmeter.InternetSpeedMeterApp;
@@ -103,6 +104,12 @@ public class UpdateServiceDemo extends IntentService {
     protected void onHandleIntent(Intent intent) {
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -116,7 +123,10 @@ public class UpdateServiceDemo extends IntentService {
             alert.setTitle("Uh Oh!");
             String unsupported = getApplication().getString(R.string.didntsupport);
             alert.setMessage(unsupported);
-            alert.show();
+            // A service has no window token, so the dialog shows as a system alert, like the overlay.
+            AlertDialog dialog = alert.create();
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.show();
         } else {
             handler.post(refreshRunnable);
         }
@@ -227,12 +237,7 @@ public class UpdateServiceDemo extends IntentService {
         // On the first tick the baseline is still 0, so only baselines are recorded. Each later
         // delta covers one 1000 ms tick, so KB per tick reads as KB/s.
         if (lastTotalRx > 0) {
-            if (((totalRxBytes - lastTotalRx) / 1024.0) >= 1024.0) {
-                // A delta of 1024 KB or more is halved. Example: 3072 KB is stored as 1536 KB.
-                downloadDelta = ((totalRxBytes - lastTotalRx) / 1024.0) / 2.0;
-            } else {
-                downloadDelta = (totalRxBytes - lastTotalRx) / 1024.0;
-            }
+            downloadDelta = (totalRxBytes - lastTotalRx) / 1024.0;
         }
 
         if (lastTotalTx > 0) {
@@ -316,21 +321,13 @@ public class UpdateServiceDemo extends IntentService {
         totalMb = (mobileRxBytes + mobileTxBytes) / (1048576);
         totalMbText = String.format("%.2f", totalMb);
 
-        // Same first-tick and halving rules as the Wi-Fi path, applied to the mobile counters.
+        // Same first-tick rule as the Wi-Fi path, applied to the mobile counters.
         if (lastMobileRx > 0) {
-            if (((mobileRxBytes - lastMobileRx) / 1024.0) >= 1024.0) {
-                mobileRxDelta = ((mobileRxBytes - lastMobileRx) / 1024.0) / 2.0;
-            } else {
-                mobileRxDelta = (mobileRxBytes - lastMobileRx) / 1024.0;
-            }
+            mobileRxDelta = (mobileRxBytes - lastMobileRx) / 1024.0;
         }
 
         if (lastMobileTx > 0) {
-            if (((mobileTxBytes - lastMobileTx) / 1024.0) >= 1024.0) {
-                mobileTxDelta = ((mobileTxBytes - lastMobileTx) / 1024.0) / 2.0;
-            } else {
-                mobileTxDelta = (mobileTxBytes - lastMobileTx) / 1024.0;
-            }
+            mobileTxDelta = (mobileTxBytes - lastMobileTx) / 1024.0;
         }
         wifiTotal = usageDatabase.getWifiData(todayDate);
         mobileTotal = usageDatabase.getMobileData(todayDate);

@@ -82,10 +82,11 @@ public class AppDataUsageFragment extends Fragment {
 
     // Collect traffic stats of installed apps that request the INTERNET permission
     public void loadInstalledApps() {
-        // appList is replaced on every load. A running load never adds to the list that the
-        // current adapter shows.
-        appList = new ArrayList<>();
-        final PackageManager pm = getActivity().getPackageManager();
+        // Each load fills its own list and puts it in appList only when complete, so a finished
+        // load never shows a list that a later load is still filling.
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        // The application's package manager, because the fragment may be detached by now.
+        final PackageManager pm = InternetSpeedMeterApp.getContext().getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             PackageInfo pack = null;
@@ -101,8 +102,8 @@ public class AppDataUsageFragment extends Fragment {
                         ApplicationInfo appInfo = pack.applicationInfo;
                         AppInfo app = new AppInfo();
 
-                        Drawable icon = getActivity().getPackageManager().getApplicationIcon(appInfo);
-                        String name = (String) getActivity().getPackageManager().getApplicationLabel(appInfo);
+                        Drawable icon = pm.getApplicationIcon(appInfo);
+                        String name = (String) pm.getApplicationLabel(appInfo);
 
                         double[] usage = getTrafficBytes(appInfo);
 
@@ -122,7 +123,7 @@ public class AppDataUsageFragment extends Fragment {
                             app.setIcon(icon);
                             app.setUsage(usage);
                             usageList.add(data);
-                            appList.add(app);
+                            apps.add(app);
                         }
                     }
                 }
@@ -133,7 +134,7 @@ public class AppDataUsageFragment extends Fragment {
             }
 
         }
-
+        appList = apps;
     }
 
     // uid and total MB of every app with traffic
@@ -177,8 +178,8 @@ public class AppDataUsageFragment extends Fragment {
     public class AppsLoadTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Runs on the background thread through doInBackground. The fragment must still be
-         * attached, because loadInstalledApps calls getActivity().
+         * Runs on the background thread through doInBackground. The fragment may be detached by
+         * then.
          */
         protected Void loadAppsInBackground(Void... unused) {
 

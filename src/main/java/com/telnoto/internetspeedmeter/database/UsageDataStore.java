@@ -55,6 +55,7 @@ public class UsageDataStore  {
 				data = cursor.getDouble(3);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
 		} 
@@ -80,6 +81,7 @@ public class UsageDataStore  {
 				dates.add(cursor.getString(1));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
 		} 
@@ -124,6 +126,7 @@ public class UsageDataStore  {
 				data = cursor.getDouble(2);
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
@@ -150,6 +153,7 @@ public class UsageDataStore  {
 				mobileData.add(cursor.getDouble(2));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
 		} 
@@ -192,6 +196,7 @@ public class UsageDataStore  {
 				totalData.add(cursor.getDouble(4));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
 		} 
@@ -213,6 +218,7 @@ public class UsageDataStore  {
 				wifiData.add(cursor.getDouble(3));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
 		} 

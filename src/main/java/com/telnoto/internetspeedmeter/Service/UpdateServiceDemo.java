@@ -277,14 +277,7 @@ public class UpdateServiceDemo extends IntentService {
             // 2048 KB becomes 2.0 MB.
             Double totalData = Double.parseDouble(totalSpeedTxt);
             views.setViewVisibility(R.id.llTotalSpeed, View.VISIBLE);
-
-            if (totalData >= 1024) {
-                double totalInMB = totalData / 1024.0;
-                views.setTextViewText(R.id.tvTotalSpeed, NetworkUtils.formatValue(totalInMB, 2) + "MB");
-
-            } else {
-                views.setTextViewText(R.id.tvTotalSpeed, NetworkUtils.formatValue(0 + totalData, 2) + "KB");
-            }
+            views.setTextViewText(R.id.tvTotalSpeed, NetworkUtils.formatKb(totalData));
         } else {
             views.setViewVisibility(R.id.llTotalSpeed, View.GONE);
         }

@@ -60,13 +60,8 @@ public class HomeFragment extends Fragment {
         downloadText.setText(UpdateServiceDemo.getDownloadKb() + "KB/S");
         uploadText.setText(UpdateServiceDemo.getUploadKb() + "KB/S");
         if (UpdateServiceDemo.totalText != null) {
-            // Today's total in KB, shown in MB from 1024 KB, as the notification does.
-            double totalData = Double.parseDouble(UpdateServiceDemo.totalText);
-            if (totalData >= 1024) {
-                totalText.setText(NetworkUtils.formatValue(totalData / 1024.0, 2) + "MB");
-            } else {
-                totalText.setText(NetworkUtils.formatValue(totalData, 2) + "KB");
-            }
+            // Today's total, as the notification shows it.
+            totalText.setText(NetworkUtils.formatKb(Double.parseDouble(UpdateServiceDemo.totalText)));
         }
     }
 

@@ -31,6 +31,11 @@ public class NetworkUtils {
 		return String.format("%." + places + "f", value);
 	}
 
+	// KB with two decimals, in MB from 1024 KB, e.g. formatKb(2048) gives "2.00MB"
+	public static String formatKb(double kb) {
+		return kb >= 1024 ? formatValue(kb / 1024.0, 2) + "MB" : formatValue(kb, 2) + "KB";
+	}
+
 	// Rounded half up, e.g. round(1023.996, 2) gives 1024.0
 	public static double round(double value, int places) {
 		return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();

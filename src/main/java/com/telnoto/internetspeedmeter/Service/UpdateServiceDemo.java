@@ -50,7 +50,7 @@ public class UpdateServiceDemo extends IntentService {
     private long lastTimeMillis = System.currentTimeMillis();
     private long lastRxBytes = 0;
     private long lastTxBytes = 0;
-    private double totalSpeed;
+    private double totalUsage;
     private double uploadDelta;
     private double downloadDelta;
     private String todayDate;
@@ -78,7 +78,6 @@ public class UpdateServiceDemo extends IntentService {
     private double mobileTxDelta = 0.0;
     private double lastMobileRx = 0.0;
     private double lastMobileTx = 0.0;
-    private NotificationManager notifier;
 
     public UpdateServiceDemo() {
         super("UpdateService");
@@ -96,7 +95,6 @@ public class UpdateServiceDemo extends IntentService {
         todayDate = new SimpleDateFormat("dd-MMM-yyyy",Locale.US).format(new Date());
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         usageDatabase = new UsageDataStore(this);
-        notifier = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         super.onCreate();
     }
 
@@ -137,8 +135,7 @@ public class UpdateServiceDemo extends IntentService {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            String intervalText = "1000";
-            int interval = Integer.parseInt(intervalText);
+            int interval = 1000;
             // Wi-Fi and mobile can both run in one tick. Each saves and publishes separately and
             // sends an analytics event on every tick.
             if (NetworkUtils.isWifiConnected(UpdateServiceDemo.this)) {
@@ -162,11 +159,11 @@ public class UpdateServiceDemo extends IntentService {
      * Speeds are truncated to whole KB for the static getters OverlayService reads. Turning
      * notifications off cancels all of this app's notifications.
      */
-    private void publishSpeeds(double totalUp, double totalDown, String total) {
+    private void publishSpeeds(double uploadSpeed, double downloadSpeed, String total) {
 
-        downloadKb = (int) totalDown;
+        downloadKb = (int) downloadSpeed;
 
-        uploadKb = (int) totalUp;
+        uploadKb = (int) uploadSpeed;
 
         totalText = total;
 
@@ -185,7 +182,7 @@ public class UpdateServiceDemo extends IntentService {
             showNotification(totalText, downloadKb, uploadKb);
 
         } else {
-            notifier.cancelAll();
+            notificationManager.cancelAll();
         }
 
     }
@@ -199,12 +196,12 @@ public class UpdateServiceDemo extends IntentService {
      * empty or null list, it inserts a zero row for today and this tick's values are not stored.
      */
     private void saveDailyRecord(String date, String mobile, String wifi, String total) {
-        SimpleDateFormat formate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        todayDate = formate.format(new Date());
-        List<String> dateToGetData = usageDatabase.getDates();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        todayDate = dateFormat.format(new Date());
+        List<String> storedDates = usageDatabase.getDates();
         // The last entry from getDates() is treated as the newest day.
-        if (dateToGetData != null && dateToGetData.size() > 0) {
-            String lastDate = dateToGetData.get(dateToGetData.size() - 1);
+        if (storedDates != null && storedDates.size() > 0) {
+            String lastDate = storedDates.get(storedDates.size() - 1);
             if (todayDate.equals(lastDate)) {
                 usageDatabase.updateUsage(date, mobile, wifi, total);
             } else {
@@ -218,8 +215,8 @@ public class UpdateServiceDemo extends IntentService {
         } else {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-            String previousDate = simpleDateFormat.format(calendar.getTime());
-            usageDatabase.insertUsage(previousDate, "0", "0", "0");
+            String presentDate = simpleDateFormat.format(calendar.getTime());
+            usageDatabase.insertUsage(presentDate, "0", "0", "0");
         }
 
     }
@@ -248,10 +245,10 @@ public class UpdateServiceDemo extends IntentService {
         // Adds this tick's Wi-Fi deltas to today's stored Wi-Fi total; mobile stays as stored.
         wifiSum = wifiTotal + downloadDelta + uploadDelta;
         mobileSum = mobileTotal;
-        // This is data used in KB, not a speed. It becomes the notification's total text.
-        totalSpeed = wifiSum + mobileSum;
-        saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalSpeed);
-        publishSpeeds(uploadDelta, downloadDelta, "" + totalSpeed);
+        // Today's data used in KB. It becomes the notification's total text.
+        totalUsage = wifiSum + mobileSum;
+        saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalUsage);
+        publishSpeeds(uploadDelta, downloadDelta, "" + totalUsage);
         // Baselines advance only after publishing, so the next delta spans one interval.
         lastTotalRx = totalRxBytes;
         lastTotalTx = totalTxBytes;
@@ -262,7 +259,7 @@ public class UpdateServiceDemo extends IntentService {
     /**
      * Rebuilt every tick under id 1, so each build replaces the previous notification.
      */
-    public void showNotification(String totalSpeedTxt, int downloadSpeed, int uploadSpeed) {
+    public void showNotification(String totalUsageText, int downloadSpeed, int uploadSpeed) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.notification_between_xml, downloadSpeed);
 
@@ -275,7 +272,7 @@ public class UpdateServiceDemo extends IntentService {
         if (PreferenceHelper.isTotalDataUsedEnabled()) {
             // The text always comes from "" + a double, so it parses. From 1024 KB it shows in MB:
             // 2048 KB becomes 2.0 MB.
-            Double totalData = Double.parseDouble(totalSpeedTxt);
+            Double totalData = Double.parseDouble(totalUsageText);
             views.setViewVisibility(R.id.llTotalSpeed, View.VISIBLE);
             views.setTextViewText(R.id.tvTotalSpeed, NetworkUtils.formatKb(totalData));
         } else {
@@ -327,10 +324,10 @@ public class UpdateServiceDemo extends IntentService {
         // Adds this tick's mobile deltas to today's stored mobile total; Wi-Fi stays as stored.
         wifiSum = wifiTotal;
         mobileSum = mobileTotal + mobileRxDelta + mobileTxDelta;
-        totalSpeed = wifiSum + mobileSum;
-        saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalSpeed);
+        totalUsage = wifiSum + mobileSum;
+        saveDailyRecord(todayDate, "" + mobileSum, "" + wifiSum, "" + totalUsage);
         // Publishes the mobile deltas as the speeds.
-        publishSpeeds(mobileTxDelta, mobileRxDelta, "" + totalSpeed);
+        publishSpeeds(mobileTxDelta, mobileRxDelta, "" + totalUsage);
         lastMobileRx = mobileRxBytes;
         lastMobileTx = mobileTxBytes;
     }

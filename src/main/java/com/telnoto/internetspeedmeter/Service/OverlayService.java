@@ -36,8 +36,6 @@ public class OverlayService extends Service {
 
     private TextView uploadText;
 
-    private String intervalText;
-
     private int interval;
 
     private Handler handler;
@@ -53,11 +51,11 @@ public class OverlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        iniiService();
+        initService();
     }
 
-    private void iniiService() {
-        notificationManager = (NotificationManager) getSystemService(getBaseContext().NOTIFICATION_SERVICE);
+    private void initService() {
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // TYPE_SYSTEM_ALERT requires overlay permission. Not focusable, so key input stays with
         // the app underneath. Touches outside the view pass to other windows but still arrive as
         // ACTION_OUTSIDE.
@@ -151,8 +149,7 @@ public class OverlayService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            intervalText = "1000";
-            interval = Integer.parseInt(intervalText);
+            interval = 1000;
             // Re-posts itself, so the texts refresh every 1000 ms.
             handler.postDelayed(updateRunnable, interval);
         }

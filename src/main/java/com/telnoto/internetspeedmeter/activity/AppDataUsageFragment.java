@@ -88,10 +88,10 @@ public class AppDataUsageFragment extends Fragment {
         // The application's package manager, because the fragment may be detached by now.
         final PackageManager pm = InternetSpeedMeterApp.getContext().getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo installedApp : packages) {
             PackageInfo pack = null;
             try {
-                pack = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
+                pack = pm.getPackageInfo(installedApp.packageName, PackageManager.GET_PERMISSIONS);
                 String[] permissions = pack.requestedPermissions;
 
                 // requestedPermissions is null for packages that request no permissions. The
@@ -105,16 +105,16 @@ public class AppDataUsageFragment extends Fragment {
                         Drawable icon = pm.getApplicationIcon(appInfo);
                         String name = (String) pm.getApplicationLabel(appInfo);
 
-                        double[] usage = getTrafficBytes(appInfo);
+                        double[] usage = getTrafficMb(appInfo);
 
-                        long down = TrafficStats.getUidTxBytes(appInfo.uid);
-                        long up = TrafficStats.getUidRxBytes(appInfo.uid);
+                        long sent = TrafficStats.getUidTxBytes(appInfo.uid);
+                        long received = TrafficStats.getUidRxBytes(appInfo.uid);
 
                         // Integer division to MiB means an app with under 1,048,576 combined bytes
                         // gets 0 and is left out. For example, 1,500,000 bytes gives 1.
                         // TrafficStats returns -1 for unsupported uids, which also keeps the total
                         // at or below 0.
-                        long total = (down + up) / (1024 * 1024);
+                        long total = (sent + received) / (1024 * 1024);
                         if (total > 0) {
                             long[] data = new long[2];
                             data[0] = appInfo.uid;
@@ -144,7 +144,7 @@ public class AppDataUsageFragment extends Fragment {
      * Returns {received, sent} in MiB, and AppUsageAdapter relies on this order. For example,
      * 3,145,728 bytes gives 3.0. An unsupported uid gives -1 / 1048576, a small negative value.
      */
-    public double[] getTrafficBytes(ApplicationInfo appInfo) {
+    public double[] getTrafficMb(ApplicationInfo appInfo) {
         double rBytes, sBytes, mb = 1048576.000, total;
         int uid = appInfo.uid;
 

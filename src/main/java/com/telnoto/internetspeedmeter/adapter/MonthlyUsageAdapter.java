@@ -25,22 +25,22 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
 
 
     private Context context;
-    private List<String> months;
-    private List<Double> mobileBytesList, wifiBytesList, totalBytesList;
+    private List<String> dates;
+    private List<Double> mobileDataList, wifiDataList, totalDataList;
     private String todayDate;
     private DateFormat dateFormat;
     /**
      * These fields are scratch values that every bind overwrites. They hold no state between rows.
      */
-    private double wifiValue, mobileValue, totalValue, totalMb, wifiMb, mobileMb, totalKb, wifiKb, mobileKb, totalDisplay, wifiDisplay, mobileDisplay;
+    private double wifiValue, mobileValue, totalValue, totalMb, wifiMb, mobileMb, totalDisplay, wifiDisplay, mobileDisplay;
     private String wifiUnit = "KB", mobileUnit = "KB", totalUnit = "KB";
 
-    public MonthlyUsageAdapter(Context context, List<String> months, List<Double> mobileBytesList, List<Double> wifiBytesList, List<Double> totalBytesList) {
+    public MonthlyUsageAdapter(Context context, List<String> dates, List<Double> mobileDataList, List<Double> wifiDataList, List<Double> totalDataList) {
         this.context = context;
-        this.months = months;
-        this.mobileBytesList = mobileBytesList;
-        this.wifiBytesList = wifiBytesList;
-        this.totalBytesList = totalBytesList;
+        this.dates = dates;
+        this.mobileDataList = mobileDataList;
+        this.wifiDataList = wifiDataList;
+        this.totalDataList = totalDataList;
         // Locale.US keeps month abbreviations the same on every device, so todayDate matches list
         // entries written in this same pattern.
         this.dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
@@ -51,7 +51,7 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return months.size();
+        return dates.size();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMonthItem(MonthViewHolder holder, int position) {
-        wifiValue = wifiBytesList.get(position);
-        mobileValue = mobileBytesList.get(position);
-        totalValue = totalBytesList.get(position);
+        wifiValue = wifiDataList.get(position);
+        mobileValue = mobileDataList.get(position);
+        totalValue = totalDataList.get(position);
 
         // Values are rounded before the unit test below. A value of 1023.996 rounds to 1024.0 and
         // therefore shows as 1.0 MB.
@@ -82,8 +82,7 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
             totalDisplay = NetworkUtils.round(totalMb, 2);
             totalUnit = "MB";
         } else {
-            totalKb = 0 + totalValue;
-            totalDisplay = NetworkUtils.round(totalKb, 2);
+            totalDisplay = NetworkUtils.round(totalValue, 2);
             totalUnit = "KB";
         }
 
@@ -92,8 +91,7 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
             wifiDisplay = NetworkUtils.round(wifiMb, 2);
             wifiUnit = "MB";
         } else {
-            wifiKb = 0 + wifiValue;
-            wifiDisplay = NetworkUtils.round(wifiKb, 2);
+            wifiDisplay = NetworkUtils.round(wifiValue, 2);
             wifiUnit = "KB";
         }
 
@@ -102,15 +100,14 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
             mobileDisplay = NetworkUtils.round(mobileMb, 2);
             mobileUnit = "MB";
         } else {
-            mobileKb = 0 + mobileValue;
-            mobileDisplay = NetworkUtils.round(mobileKb, 2);
+            mobileDisplay = NetworkUtils.round(mobileValue, 2);
             mobileUnit = "KB";
         }
 
         holder.wifiView.setText(wifiDisplay + "\n" + wifiUnit);
         holder.totalView.setText(totalDisplay + "\n" + totalUnit);
         holder.mobileView.setText(mobileDisplay + "\n" + mobileUnit);
-        String date = months.get(position);
+        String date = dates.get(position);
         // The date must have three parts joined by '-', as in the dd-MMM-yyyy pattern. Fewer parts
         // throw ArrayIndexOutOfBoundsException.
         String[] tokens = date.split("-");
@@ -120,7 +117,7 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(d + "\n" + m.toUpperCase() + "\n" + y);
         // Both branches set visibility because holders are recycled. INVISIBLE keeps the
         // indicator's space, so all rows line up.
-        if (months.get(position).equals(todayDate)) {
+        if (dates.get(position).equals(todayDate)) {
             holder.statusView.setVisibility(View.VISIBLE);
             holder.statusView.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         } else {
@@ -149,7 +146,7 @@ public class MonthlyUsageAdapter extends RecyclerView.Adapter {
             wifiView = (TextView) itemView.findViewById(R.id.tvWiFiData);
             mobileView = (TextView) itemView.findViewById(R.id.tvMobileData);
             totalView = (TextView) itemView.findViewById(R.id.tvTotalData);
-            statusView = (View) itemView.findViewById(R.id.viewStatue);
+            statusView = itemView.findViewById(R.id.viewStatue);
         }
     }
 

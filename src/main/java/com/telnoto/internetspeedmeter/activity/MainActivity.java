@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     public void shareApp() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String url = "Hey, Download the Internet Speed Meter App - https://play.google.com/store/apps/details?id=" + this.getPackageName();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+        String shareText = "Hey, Download the Internet Speed Meter App - https://play.google.com/store/apps/details?id=" + this.getPackageName();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sendIntent.setType("text/plain");
         // Started without a chooser, so the system's default handling for text/plain shares
         // applies.

@@ -54,21 +54,21 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = null;
+                String packageName = null;
                 // Positions 0 to 2 map to fixed package names. Position 3 points to this app's own
                 // package.
                 if (position == 3) {
-                    url = context.getPackageName();
+                    packageName = context.getPackageName();
                 } else if (position == 2) {
-                    url = "com.example.jobsapp.hindi";
+                    packageName = "com.example.jobsapp.hindi";
                 } else if (position == 1) {
-                    url = "com.example.jobsapp";
+                    packageName = "com.example.jobsapp";
                 } else if (position == 0) {
-                    url = "com.example.jobportal";
+                    packageName = "com.example.jobportal";
                 }
                 // The market: scheme needs a store app to handle it. When none is installed, the
                 // catch below opens the same listing over http instead.
-                Uri uri = Uri.parse("market://details?id=" + url);
+                Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // The listing opens as its own task and is not kept in history once the user
                 // leaves it.
@@ -79,7 +79,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     context.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + url)));
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
 
             }

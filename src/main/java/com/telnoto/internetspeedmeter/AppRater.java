@@ -28,19 +28,19 @@ public class AppRater {
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        long launch_count = prefs.getLong("launch_count", 0) + 1;
-        editor.putLong("launch_count", launch_count);
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long launchCount = prefs.getLong("launch_count", 0) + 1;
+        editor.putLong("launch_count", launchCount);
+        Long firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
         // Zero means no first launch is recorded yet, so this call's time becomes the first
         // launch.
-        if (date_firstLaunch == 0) {
-            date_firstLaunch = System.currentTimeMillis();
-            editor.putLong("date_firstlaunch", date_firstLaunch);
+        if (firstLaunchDate == 0) {
+            firstLaunchDate = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", firstLaunchDate);
         }
-        if (launch_count >= 7) {
+        if (launchCount >= 7) {
             // Two days in milliseconds: 2 * 86,400,000 = 172,800,000. This still fits in int
             // arithmetic.
-            if (System.currentTimeMillis() >= date_firstLaunch + (2 * (24 * 60 * 60 * 1000))) {
+            if (System.currentTimeMillis() >= firstLaunchDate + (2 * (24 * 60 * 60 * 1000))) {
                 showRateDialog(context, editor);
             }
         }
